@@ -1,0 +1,85 @@
+package com.valbevan.all.about;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valbevan.all.about.utils.BaseUrl;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * What the tests share: the server stand-in started on a free loopback port with the default seed
+ * and the app pointed at it, waiting for replies that arrive on APIHandler's threads, and a user
+ * made through the app's own sign-up screen.
+ */
+public class TestSupport {
+
+    public static StubServer startServer() throws java.io.IOException {
+        StubServer server = StubServer.start(0, "stubs/seed.json");
+        BaseUrl.BASE_URL = server.baseUrl();
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds; replies come back through it. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception ex) {
+            throw new AssertionError(ex);
+        }
+        fail("condition not met in time");
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    public static Intent nextStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Signs up through SignupAcitvity, which logs in and opens home; returns the intent for home. */
+    public static Intent signUp(String name, String email, String password, String voucher) {
+        SignupAcitvity signup = Robolectric.buildActivity(SignupAcitvity.class).setup().get();
+        type(signup, R.id.edittextusername, name);
+        type(signup, R.id.edittext_EMAIL, email);
+        type(signup, R.id.edittext_PASSWORD, password);
+        type(signup, R.id.edit_VOUCHER, voucher);
+        click(signup, R.id.btn_LOGIN);
+        return nextStarted(signup);
+    }
+
+    public static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+}
