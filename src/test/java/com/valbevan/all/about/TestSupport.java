@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -77,6 +79,16 @@ public class TestSupport {
         type(signup, R.id.edit_VOUCHER, voucher);
         click(signup, R.id.btn_LOGIN);
         return nextStarted(signup);
+    }
+
+    /** The fragment of that class that the activity shows now, or null. */
+    public static <T extends Fragment> T findFragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isVisible()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     public static boolean shown(View view) {
