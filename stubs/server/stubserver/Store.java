@@ -6,6 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -76,6 +77,11 @@ class Store {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8));
         mFaqs = seed.getJSONArray("faqs");
         mBlogs = seed.getJSONArray("blogs");
+        // The seed's image paths ("uploads/<name>") are served from the "uploads" folder next to the seed.
+        File[] seedImages = Paths.get(seedPath).toAbsolutePath().getParent().resolve("uploads").toFile().listFiles();
+        if (seedImages != null) {
+            for (File image : seedImages) mImages.put(image.getName(), Files.readAllBytes(image.toPath()));
+        }
         mAudios = seed.getJSONArray("audios");
         readCategories(seed.getJSONArray("post_categories"), mPostCategories);
         readCategories(seed.getJSONArray("note_categories"), mNoteCategories);
@@ -95,6 +101,14 @@ class Store {
 
     synchronized void setClock(Clock clock) {
         mClock = clock;
+    }
+
+    synchronized int listens(String audioId) {
+        int count = 0;
+        for (String[] listen : mListens) {
+            if (listen[1].equals(audioId)) count++;
+        }
+        return count;
     }
 
     synchronized String mailedPassword(String email) {
@@ -240,16 +254,16 @@ class Store {
         return reply(200).put("data", data);
     }
 
-    /** Day n after registering unlocks the first n+1 audios; a running purchase or coupon 2 unlocks all. */
+    /** Day n after registering unlocks the first n+1 audios; a running purchase unlocks all (coupon 2 frees all in the app). */
     private boolean unlocked(User me, int index) {
-        return me.couponStatus.equals("2") || (me.paidUntil != null && me.paidUntil.isAfter(now()))
+        return (me.paidUntil != null && me.paidUntil.isAfter(now()))
                 || index <= ChronoUnit.DAYS.between(me.registered.toLocalDate(), now().toLocalDate());
     }
 
     private JSONObject trackAudio(User me, String audioId) throws JSONException {
         int index = indexOf(mAudios, audioId);
         if (index < 0) return fail(404, "Audio not found");
-        if (!unlocked(me, index)) return empty("This audio is locked for today");
+        if (!me.couponStatus.equals("2") && !unlocked(me, index)) return empty("This audio is locked for today");
         mListens.add(new String[]{me.id, audioId, time()});
         return reply(200).put("empty", 0);
     }

@@ -92,6 +92,11 @@ public class StubServer {
         mStore.setClock(clock);
     }
 
+    /** How many listens trackAudio recorded for this audio. */
+    public int listens(String audioId) {
+        return mStore.listens(audioId);
+    }
+
     /** The password last "mailed" by forgotPassword to this email, or null. */
     public String mailedPassword(String email) {
         return mStore.mailedPassword(email);

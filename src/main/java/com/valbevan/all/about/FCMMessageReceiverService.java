@@ -55,9 +55,9 @@ public class FCMMessageReceiverService extends FirebaseMessagingService
         // CLEAR_TASK with NEW_TASK replaces the app's task, so back from the opened screen leaves
         // the app.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 with no flags means later notifications reuse the first matching
-        // PendingIntent. Changed extras such as post_id may not replace the old ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,   0  );
+        // Request code 0 means later notifications reuse the first matching PendingIntent;
+        // FLAG_UPDATE_CURRENT puts the new message's post_id into it.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,   PendingIntent.FLAG_UPDATE_CURRENT  );
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)

@@ -178,9 +178,24 @@ public class NoteActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * The edit action of one's own note: the text in the note field replaces the note's text, and
+     * the reply is read as an add's, which reloads the list.
+     */
     public void editDatainformation(int postion) {
-
-
+        NoteList mNoteList = mNoteListAdapter.getItemList(postion);
+        mBusyDialog = new BusyDialog(mContext, false, "");
+        mBusyDialog.show();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("note_id", mNoteList.getId());
+        params.put("note", edit_comment.getText().toString().trim());
+        String url = BaseUrl.BASE_URL + "notes/edit";
+        APIHandler.Instance(mContext).POST(url, params, new APIHandler.RequestComplete() {
+            @Override
+            public void onRequestComplete(int onResult_Code, String onResult_String) {
+                responseAddcomment(onResult_String);
+            }
+        });
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.valbevan.all.about.utils.BaseUrl;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -26,7 +27,7 @@ import stubserver.StubServer;
  */
 public class TestSupport {
 
-    public static StubServer startServer() throws java.io.IOException {
+    public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start(0, "stubs/seed.json");
         BaseUrl.BASE_URL = server.baseUrl();
         return server;
@@ -37,7 +38,8 @@ public class TestSupport {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the clock moves on as it waits, so delayed work (Picasso's batches) comes due
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 if (condition.call()) {
                     return;
                 }

@@ -138,7 +138,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
 
                 // An empty query shows the full list again.
                 synchronized (this) {
-                    result.values = originalList;
+                    result.values = new ArrayList<AudioList>(originalList);
                     result.count = originalList.size();
                 }
             }
@@ -147,8 +147,8 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // The shown list becomes the filter's result list, and for an empty query that is
-            // originalList itself.
+            // The shown list becomes the filter's result list, for an empty query a copy of
+            // originalList.
             searchlist = (ArrayList<AudioList>) results.values;
             notifyDataSetChanged();
             clear();

@@ -443,13 +443,13 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
                     // Only status 200 is handled. Any other status leaves the list unchanged and
                     // shows nothing.
                     if (mJsonObject.getInt("status") == 200) {
-                        // A response carrying "empty" shows data.msg and keeps the row. Otherwise
-                        // the "data" string is shown and the row at the captured index is removed.
-                        if (mJsonObject.has("empty")) {
+                        // A non-zero "empty" shows data.msg and keeps the row. Otherwise data.msg
+                        // is shown and the row at the captured index is removed.
+                        if (mJsonObject.getInt("empty") != 0) {
                             String massege = mJsonObject.getJSONObject("data").getString("msg");
                             ToastHelper.showToast(context, massege);
                         } else {
-                            String error = mJsonObject.getString("data");
+                            String error = mJsonObject.getJSONObject("data").getString("msg");
 
                             ToastHelper.showToast(context, error);
                             // removeElementAt shifts all later rows down by one, and the tags on
