@@ -1,6 +1,5 @@
 package com.valbevan.all.about;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -171,7 +170,7 @@ public class HomeActivity extends AppCompatActivity {
     private void openActivity(Intent mIntent) {
         mDrawerLayout.closeDrawer(GravityCompat.START);
         startActivity(mIntent);
-        ((Activity) mContext).overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+        overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 
     @Override
@@ -180,15 +179,6 @@ public class HomeActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /**
-     * Results of screens that a fragment started go back to that fragment through the support
-     * library's own routing in super.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valbevan.all.about;
 
+import static com.valbevan.all.about.TestSupport.waitForToast;
 import static com.valbevan.all.about.TestSupport.click;
 import static com.valbevan.all.about.TestSupport.nextStarted;
 import static com.valbevan.all.about.TestSupport.type;
@@ -59,10 +60,6 @@ public class AccountJobsTest {
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private JSONObject storedDetails() throws Exception {

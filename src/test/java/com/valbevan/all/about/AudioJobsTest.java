@@ -1,5 +1,7 @@
 package com.valbevan.all.about;
 
+import static com.valbevan.all.about.TestSupport.text;
+import static com.valbevan.all.about.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +43,6 @@ import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -69,11 +70,9 @@ public class AudioJobsTest {
     static HomeActivity home(String email, String voucher) {
         Intent intent = TestSupport.signUp("Ann Lee", email, "secret1", voucher);
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Dialog busy = ShadowDialog.getLatestDialog();
-                return busy != null && ((ContextWrapper) busy.getContext()).getBaseContext() == home && !busy.isShowing();
-            }
+        TestSupport.waitFor(() -> {
+            Dialog busy = ShadowDialog.getLatestDialog();
+            return busy != null && ((ContextWrapper) busy.getContext()).getBaseContext() == home && !busy.isShowing();
         });
         return home;
     }
@@ -82,12 +81,10 @@ public class AudioJobsTest {
     static RecyclerView courseList(final HomeActivity home) {
         TestSupport.click(home, R.id.menu_audio);
         final RecyclerView[] list = new RecyclerView[1];
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Audiofragment page = TestSupport.findFragment(home, Audiofragment.class);
-                list[0] = page == null ? null : (RecyclerView) page.getView().findViewById(R.id.product_list);
-                return list[0] != null && list[0].getAdapter().getItemCount() == 4;
-            }
+        TestSupport.waitFor(() -> {
+            Audiofragment page = TestSupport.findFragment(home, Audiofragment.class);
+            list[0] = page == null ? null : (RecyclerView) page.getView().findViewById(R.id.product_list);
+            return list[0] != null && list[0].getAdapter().getItemCount() == 4;
         });
         return list[0];
     }
@@ -107,15 +104,11 @@ public class AudioJobsTest {
         return intent.getComponent().getClassName();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int picture(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void idleFor(long millis) {
+    static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -167,11 +160,7 @@ public class AudioJobsTest {
     }
 
     static void waitForRows(final AudioListAdapter adapter, final int rows) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter.getCount() == rows;
-            }
-        });
+        TestSupport.waitFor(() -> adapter.getCount() == rows);
     }
 
     @Test
@@ -182,11 +171,7 @@ public class AudioJobsTest {
         AudioList lockedAudio = ((AudioAdapter) list.getAdapter()).getItemList(1);
         row(list, 0).performClick();
         PlayingActivity player = Robolectric.buildActivity(PlayingActivity.class, TestSupport.nextStarted(home)).setup().get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.listens("1") == 1;
-            }
-        });
+        TestSupport.waitFor(() -> server.listens("1") == 1);
         assertEquals("Welcome", text(player, R.id.songs_title));
         ServiceController<MyMediaPlayerService> service = Robolectric.buildService(MyMediaPlayerService.class,
                 shadowOf(player).getNextStartedService()).create().startCommand(0, 1);
@@ -227,11 +212,7 @@ public class AudioJobsTest {
 
         Myapplication.mAudioList = lockedAudio;
         Robolectric.buildActivity(PlayingActivity.class).setup();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "This audio is locked for today".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitFor(() -> "This audio is locked for today".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server.listens("2"));
     }
 
@@ -250,18 +231,10 @@ public class AudioJobsTest {
         assertFalse(subscription.isFinishing());
 
         subscription.AddComment(90, "90");
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return subscription.isFinishing();
-            }
-        });
+        TestSupport.waitFor(() -> subscription.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(subscription).getResultCode());
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(subscription).getResultIntent());
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 4 && !locked(list, 1) && !locked(list, 2) && !locked(list, 3);
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 4 && !locked(list, 1) && !locked(list, 2) && !locked(list, 3));
     }
 
     @Test
@@ -287,27 +260,11 @@ public class AudioJobsTest {
 
     private static Couponcodefragment couponPage(HomeActivity home) {
         TestSupport.click(home, R.id.menu_coupon);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return TestSupport.findFragment(home, Couponcodefragment.class);
     }
 
-    private static void waitForToast(final String text) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private static void waitForLockedCoupon(final EditText field, final View apply) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return field.getText().toString().equals("HALFPRICE") && !field.isEnabled() && !apply.isEnabled();
-            }
-        });
+        TestSupport.waitFor(() -> field.getText().toString().equals("HALFPRICE") && !field.isEnabled() && !apply.isEnabled());
     }
 }

@@ -1,5 +1,8 @@
 package com.valbevan.all.about;
 
+import static com.valbevan.all.about.TestSupport.row;
+import static com.valbevan.all.about.TestSupport.text;
+import static com.valbevan.all.about.TestSupport.waitForCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -64,27 +66,11 @@ public class BlogJobsTest {
         return (ListView) activity.findViewById(id);
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Opens the first blog's comments from its row's comment view. */
     private BlogcommentActivity openComments(Intent home) {
         BlogActivity blogs = openBlogs(home);
         row(list(blogs, R.id.listview), 0).findViewById(R.id.image_comment).performClick();
         return Robolectric.buildActivity(BlogcommentActivity.class, TestSupport.nextStarted(blogs)).setup().get();
-    }
-
-    private static void waitForCount(final ListView list, final int count) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        });
     }
 
     @Test
@@ -126,11 +112,7 @@ public class BlogJobsTest {
         assertEquals("Coach", text(page, R.id.tv_author));
         assertEquals("2024-02-08 08:00:00", text(page, R.id.tv_date));
         final ImageView banner = (ImageView) details.findViewById(R.id.image_banner);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return banner.getDrawable() != null;
-            }
-        });
+        TestSupport.waitFor(() -> banner.getDrawable() != null);
     }
 
     @Test
@@ -163,11 +145,7 @@ public class BlogJobsTest {
         assertEquals("Thanks", ((TextView) mine.findViewById(R.id.edit_comment)).getText().toString());
         TestSupport.type(mine, R.id.edit_comment, "Thanks a lot");
         TestSupport.click(mine, R.id.btn_send);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2 && text(row(list, 1), R.id.wallpost_text).equals("Thanks a lot");
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && text(row(list, 1), R.id.wallpost_text).equals("Thanks a lot"));
         assertEquals("", ((TextView) mine.findViewById(R.id.edit_comment)).getText().toString());
 
         row(list, 1).findViewById(R.id.tv_delete).performClick();

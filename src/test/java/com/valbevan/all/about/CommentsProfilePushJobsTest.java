@@ -38,7 +38,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -165,11 +164,7 @@ public class CommentsProfilePushJobsTest {
         row(feed, 0).findViewById(R.id.row_im_comment).performClick();
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class,
                 TestSupport.nextStarted(home)).setup().get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "No comments yet".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitFor(() -> "No comments yet".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) comments.findViewById(R.id.listviewcomment)).getAdapter().getCount());
     }
 
@@ -219,11 +214,7 @@ public class CommentsProfilePushJobsTest {
     /** Waits until the activity's list holds that many rows. */
     private static ListView list(Activity activity, int id, final int rows) {
         final ListView list = (ListView) activity.findViewById(id);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
 
@@ -240,12 +231,7 @@ public class CommentsProfilePushJobsTest {
     }
 
     private static void waitText(final ListView list, final int position, final int id, final String text) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > position
-                        && text.equals(((TextView) row(list, position).findViewById(id)).getText().toString());
-            }
-        });
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > position && text.equals(((TextView) row(list, position).findViewById(id)).getText().toString()));
     }
 
     private static void send(CommentActivity comments, String text) {

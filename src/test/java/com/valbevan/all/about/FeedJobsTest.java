@@ -1,5 +1,7 @@
 package com.valbevan.all.about;
 
+import static com.valbevan.all.about.TestSupport.confirm;
+import static com.valbevan.all.about.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,14 +133,6 @@ public class FeedJobsTest {
     private void scrollToEnd() {
         list.setSelection(rows().getCount() - 1);
         frames();
-    }
-
-    private static void yes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Pull to refresh; the gesture ends in an animation Robolectric does not draw, so call its listener. */
@@ -279,7 +273,7 @@ public class FeedJobsTest {
         addPost("Delete me", "General", null);
         openHome(intent, 2);
         row(0).findViewById(R.id.tv_delete).performClick();
-        yes();
+        confirm();
         waitRows(1);
         assertEquals("Keep me a while", post(0));
         assertEquals("Post deleted", ShadowToast.getTextOfLatestToast());
@@ -289,7 +283,7 @@ public class FeedJobsTest {
         final ListView posts = (ListView) profile.findViewById(R.id.listviewpost);
         TestSupport.waitFor(() -> posts.getAdapter().getCount() == 1);
         posts.getAdapter().getView(0, null, posts).findViewById(R.id.tv_delete).performClick();
-        yes();
+        confirm();
         TestSupport.waitFor(() -> posts.getAdapter().getCount() == 0);
         assertEquals("Post deleted", ShadowToast.getTextOfLatestToast());
     }
@@ -331,10 +325,10 @@ public class FeedJobsTest {
         // two rows fewer leave a whole page of rows, yet the last page came short
         dialogs = ShadowDialog.getShownDialogs().size();
         rows().alertDialog(0);
-        yes();
+        confirm();
         waitRows(11);
         rows().alertDialog(0);
-        yes();
+        confirm();
         waitRows(10);
         scrollToEnd();
         // two confirmations and their busy dialogs, no page request
@@ -370,7 +364,7 @@ public class FeedJobsTest {
 
         int toasts = ShadowToast.shownToastCount();
         rows().alertDialog(0);
-        yes();
+        confirm();
         assertEquals("Only the author can delete this post", nextToast(toasts));
         assertEquals(1, rows().getCount());
 
@@ -380,7 +374,7 @@ public class FeedJobsTest {
         TestSupport.waitFor(() -> posts.getAdapter().getCount() == 1);
         toasts = ShadowToast.shownToastCount();
         ((UserpostdatalistAdapter) posts.getAdapter()).alertDialog(0);
-        yes();
+        confirm();
         assertEquals("Only the author can delete this post", nextToast(toasts));
         assertEquals(1, posts.getAdapter().getCount());
 

@@ -1,5 +1,9 @@
 package com.valbevan.all.about;
 
+import static com.valbevan.all.about.TestSupport.confirm;
+import static com.valbevan.all.about.TestSupport.row;
+import static com.valbevan.all.about.TestSupport.text;
+import static com.valbevan.all.about.TestSupport.waitForCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -67,31 +69,6 @@ public class NotesFaqSettingsBlockingJobsTest {
         return Robolectric.buildActivity(type, TestSupport.nextStarted(homeActivity)).setup().get();
     }
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForCount(final ListView list, final int count) {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        });
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String names(Spinner spinner) {
         return ((TextView) spinner.getAdapter().getView(0, null, spinner)).getText() + " "
                 + ((TextView) spinner.getAdapter().getView(1, null, spinner)).getText();
@@ -108,12 +85,7 @@ public class NotesFaqSettingsBlockingJobsTest {
         final Spinner top = (Spinner) notes.findViewById(R.id.spinner_top);
         final Spinner lower = (Spinner) notes.findViewById(R.id.spinner);
         ListView list = (ListView) notes.findViewById(R.id.listviewcomment);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return top.getCount() == 2 && lower.getCount() == 2
-                        && "No notes in this category".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitFor(() -> top.getCount() == 2 && lower.getCount() == 2 && "No notes in this category".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Meals Exercise", names(top));
         assertEquals("Meals Exercise", names(lower));
 
@@ -125,32 +97,20 @@ public class NotesFaqSettingsBlockingJobsTest {
         TestSupport.type(notes, R.id.add_note, "Soup for lunch");
         row(list, 0).findViewById(R.id.tv_edit).performClick();
         final NoteListAdapter adapter = (NoteListAdapter) list.getAdapter();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter.getCount() == 1 && adapter.getItemList(0).getComment().equals("Soup for lunch");
-            }
-        });
+        TestSupport.waitFor(() -> adapter.getCount() == 1 && adapter.getItemList(0).getComment().equals("Soup for lunch"));
         assertEquals("Soup for lunch", text(row(list, 0), R.id.wallpost_text));
 
         select(top, 1);
         TestSupport.type(notes, R.id.add_note, "Morning run");
         TestSupport.click(notes, R.id.btn_send);
         select(lower, 1);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter.getCount() == 1 && adapter.getItemList(0).getComment().equals("Morning run");
-            }
-        });
+        TestSupport.waitFor(() -> adapter.getCount() == 1 && adapter.getItemList(0).getComment().equals("Morning run"));
 
         row(list, 0).findViewById(R.id.tv_delete).performClick();
         confirm();
         waitForCount(list, 0);
         select(lower, 0);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return adapter.getCount() == 1 && adapter.getItemList(0).getComment().equals("Soup for lunch");
-            }
-        });
+        TestSupport.waitFor(() -> adapter.getCount() == 1 && adapter.getItemList(0).getComment().equals("Soup for lunch"));
     }
 
     @Test
@@ -165,11 +125,7 @@ public class NotesFaqSettingsBlockingJobsTest {
     public void faqShowsQuestionsWithAnswersAndPullReloads() throws Exception {
         FaqActivity faq = openFromMenu("Fay Asker", R.id.menu_faq, FaqActivity.class);
         final ExpandableListView list = (ExpandableListView) faq.findViewById(R.id.listview);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3;
-            }
-        });
+        TestSupport.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
         final ExpandableListAdapter first = list.getExpandableListAdapter();
         String[] questions = {"How do I unlock the next audio?", "Can I change my post after sharing it?",
                 "How do I stop seeing someone's posts?"};
@@ -193,11 +149,7 @@ public class NotesFaqSettingsBlockingJobsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertFalse(swipe.isRefreshing());
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getExpandableListAdapter() != first && list.getExpandableListAdapter().getGroupCount() == 3;
-            }
-        });
+        TestSupport.waitFor(() -> list.getExpandableListAdapter() != first && list.getExpandableListAdapter().getGroupCount() == 3);
     }
 
     /** Opens the picker behind the given edit icon, sets the time and presses OK. */
@@ -262,11 +214,9 @@ public class NotesFaqSettingsBlockingJobsTest {
         TestSupport.type(blocking, R.id.edit_comment, "bob");
         TestSupport.click(blocking, R.id.btn_send);
         // the earlier screens' starts are still recorded before it, so wait for the search's own
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(blocking).peekNextStartedActivity();
-                return next != null && SearchblockuserPoActivity.class.getName().equals(next.getComponent().getClassName());
-            }
+        TestSupport.waitFor(() -> {
+            Intent next = shadowOf(blocking).peekNextStartedActivity();
+            return next != null && SearchblockuserPoActivity.class.getName().equals(next.getComponent().getClassName());
         });
         ShadowActivity.IntentForResult started = shadowOf(blocking).getNextStartedActivityForResult();
         assertEquals(1000, started.requestCode);
@@ -278,11 +228,7 @@ public class NotesFaqSettingsBlockingJobsTest {
         View found = row(results, 0);
         assertEquals("Bob Stone", text(found, R.id.list_username));
         found.findViewById(R.id.ubblock_unblokc).performClick();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return search.isFinishing();
-            }
-        });
+        TestSupport.waitFor(() -> search.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 
         shadowOf(blocking).receiveResult(searchIntent, Activity.RESULT_OK, null);
@@ -303,11 +249,7 @@ public class NotesFaqSettingsBlockingJobsTest {
 
         TestSupport.type(blocking, R.id.edit_comment, "nobody");
         TestSupport.click(blocking, R.id.btn_send);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Don't match any user".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.waitFor(() -> "Don't match any user".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(blocking).getNextStartedActivity());
     }
 }
