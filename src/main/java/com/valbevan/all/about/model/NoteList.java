@@ -1,61 +1,7 @@
 package com.valbevan.all.about.model;
 
 /**
- * One note; comment holds the note's text, name and image are the author's.
+ * One note: the same fields as a comment, comment holding the note's text.
  */
-public class NoteList {
-    private String id;
-    private String user_id;
-    private String comment;
-    private String date;
-    private String name;
-    private String image;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getUser_id() {
-        return user_id;
-    }
-
-    public void setUser_id(String user_id) {
-        this.user_id = user_id;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
+public class NoteList extends CommentList {
 }
