@@ -16,8 +16,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -200,6 +204,14 @@ public class AccountJobsTest {
     public void logOutFromSideMenuReturnsToLoginAndLauncherRoutesThere() {
         PersistentUser.setSlider(app);
         HomeActivity home = open(HomeActivity.class, TestSupport.signUp("Fay Gil", "fay@example.com", "secret1", ""));
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View logout = home.findViewById(R.id.menu_logout);
+        logout.requestRectangleOnScreen(new Rect(0, 0, logout.getWidth(), logout.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect seen = new Rect();
+        assertTrue(logout.isShown() && logout.getGlobalVisibleRect(seen));
+        assertEquals(home.findViewById(R.id.menu_discussion).getHeight(), seen.height());
         click(home, R.id.menu_logout);
         open(LoginActivity.class, nextStarted(home));
         assertTrue(home.isFinishing());

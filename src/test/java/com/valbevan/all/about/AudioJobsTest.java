@@ -4,6 +4,7 @@ import static com.valbevan.all.about.TestSupport.text;
 import static com.valbevan.all.about.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -243,6 +245,7 @@ public class AudioJobsTest {
         Couponcodefragment page = couponPage(home);
         EditText field = (EditText) page.getView().findViewById(R.id.edit_comment);
         View apply = page.getView().findViewById(R.id.btn_send);
+        int open = shade(apply);
 
         apply.performClick();
         assertEquals("Please Input Coupon Code", ShadowToast.getTextOfLatestToast());
@@ -253,6 +256,7 @@ public class AudioJobsTest {
         field.setText("halfprice");
         apply.performClick();
         waitForLockedCoupon(field, apply);
+        assertNotEquals(open, shade(apply));
 
         page = couponPage(home);
         waitForLockedCoupon((EditText) page.getView().findViewById(R.id.edit_comment), page.getView().findViewById(R.id.btn_send));
@@ -262,6 +266,10 @@ public class AudioJobsTest {
         TestSupport.click(home, R.id.menu_coupon);
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return TestSupport.findFragment(home, Couponcodefragment.class);
+    }
+
+    private static int shade(View view) {
+        return ((GradientDrawable) view.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
     private static void waitForLockedCoupon(final EditText field, final View apply) {
