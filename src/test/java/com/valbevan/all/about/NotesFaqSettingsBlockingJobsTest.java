@@ -116,6 +116,7 @@ public class NotesFaqSettingsBlockingJobsTest {
     @Test
     public void emptyNoteIsRefusedWithToast() {
         NoteActivity notes = openFromMenu("Nora Note", R.id.menu_notes, NoteActivity.class);
+        TestSupport.waitForToast("No notes in this category");
         TestSupport.type(notes, R.id.add_note, "   ");
         TestSupport.click(notes, R.id.btn_send);
         assertEquals("Please write your comment", ShadowToast.getTextOfLatestToast());
