@@ -17,6 +17,7 @@ import com.valbevan.all.about.model.BlogList;
 import com.valbevan.all.about.utils.APIHandler;
 import com.valbevan.all.about.utils.BaseUrl;
 import com.valbevan.all.about.utils.BusyDialog;
+import com.valbevan.all.about.utils.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,8 +109,8 @@ public class BlogActivity extends AppCompatActivity {
           }
           JSONObject mJsonObject = new JSONObject(response);
           int status = mJsonObject.getInt("status");
-          // Only a 200 status fills the list; other statuses and parse errors leave it empty and
-          // show nothing, because the catch block is empty.
+          // Only a 200 status fills the list; other statuses leave it empty, and parse errors show
+          // their message.
           if (status == 200) {
             JSONArray array = mJsonObject.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
@@ -139,7 +140,7 @@ public class BlogActivity extends AppCompatActivity {
           }
 
         } catch (Exception e) {
-
+          ToastHelper.showToast(mContext, e.getMessage());
         }
 
       }

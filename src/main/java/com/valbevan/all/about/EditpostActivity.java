@@ -86,6 +86,9 @@ public class EditpostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post);
+        if (savedInstanceState != null && savedInstanceState.getString("file_image") != null) {
+            file_image = new File(savedInstanceState.getString("file_image"));
+        }
 
         if(android.os.Build.VERSION.SDK_INT >= 21){
             Window window = getWindow();
@@ -169,9 +172,8 @@ public class EditpostActivity extends AppCompatActivity {
         // Asks for storage read permission before any image is picked. The result is not used, so
         // picking continues either way.
         checkall();
-        // Starts with the private option highlighted. The upload still always sends is_private "0"
-        // regardless of this choice.
-        selectedPost(0);
+        // Starts with the post's own option highlighted; the upload sends the choice in is_private.
+        selectedPost("1".equals(Myapplication.mPostdatalist.getIs_private()) ? 1 : 0);
         mTitle.setText("EDIT POST");
 
         Postdatalist mPostdatalist = Myapplication.mPostdatalist;
@@ -303,7 +305,7 @@ public class EditpostActivity extends AppCompatActivity {
                         MultipartUtility multipartUtility = new MultipartUtility(ulr , mContext);
                         multipartUtility.addFormField("post" , post);
                         multipartUtility.addFormField("post_id" , mPostdatalist.getId());
-                        multipartUtility.addFormField("is_private" , "0");
+                        multipartUtility.addFormField("is_private" , is_private);
 
                         // The image part is only added when the user picked or shot a new image in
                         // this session. Otherwise the server receives only the text fields.
@@ -312,7 +314,8 @@ public class EditpostActivity extends AppCompatActivity {
                         }
 
                         // On any exception response keeps its previous value, which starts as "".
-                        // The JSON parse below then fails silently and the screen stays open.
+                        // The JSON parse below then fails, its message is shown and the screen
+                        // stays open.
                         response = multipartUtility.finish();
 
                     }catch (Exception e){
@@ -347,6 +350,7 @@ public class EditpostActivity extends AppCompatActivity {
                         }
 
                     }catch (Exception e){
+                        ToastHelper.showToast(mContext, e.getMessage());
                     }
                 }
             }.execute();
@@ -375,8 +379,9 @@ public class EditpostActivity extends AppCompatActivity {
                     break;
 
                 case CAMERA_TAKE_PHOTO:
-                    // Relies on file_image set in pickFromCamera. The camera writes directly to
-                    // that file through EXTRA_OUTPUT, so data is not read here.
+                    // Relies on file_image set in pickFromCamera and kept in the saved state. The
+                    // camera writes directly to that file through EXTRA_OUTPUT, so data is not read
+                    // here.
                     selectedImagePath = file_image.getAbsolutePath();
                     uploadImagepath = selectedImagePath;
                     Picasso.with(mContext).load("file:" + selectedImagePath).into(wallpostimage_other);
@@ -385,6 +390,15 @@ public class EditpostActivity extends AppCompatActivity {
                 default:
                     break;
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (file_image != null) {
+            outState.putString("file_image", file_image.getAbsolutePath());
         }
     }
 
@@ -429,9 +443,8 @@ public class EditpostActivity extends AppCompatActivity {
 
     public void pickFromGallery()
     {
-        // Picks from the internal image store only. Images kept on external storage are not
-        // listed.
-        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI    );
+        // Picks from the external image store, where the user's photos are.
+        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI    );
         startActivityForResult(intent2, GALLERY_TAKE_PHOTO);
     }
 

@@ -82,9 +82,14 @@ public class FaqActivity extends AppCompatActivity {
         });
 
         listview = (ExpandableListView) findViewById(R.id.listview);
-        // Runs before layout, so getRight and getWidth are probably still 0. That gives bounds of
-        // -40 to 0, not a right-side indicator.
-        listview.setIndicatorBounds(listview.getRight() - 40, listview.getWidth());
+        // Posted, so it runs once the list is laid out and getRight and getWidth are known; the
+        // indicator then sits at the right side.
+        listview.post(new Runnable() {
+            @Override
+            public void run() {
+                listview.setIndicatorBounds(listview.getRight() - 40, listview.getWidth());
+            }
+        });
         loadPaostData();
 
     }

@@ -276,7 +276,11 @@ public class NoteActivity extends AppCompatActivity {
     }
 
     public void AddComment(String note) {
-        // Reads the top spinner; if categories have not loaded, TopmSpinnerAdapter is still null.
+        // Reads the top spinner; until categories have loaded there is none to add the note to.
+        if (TopmSpinnerAdapter == null || TopmSpinnerAdapter.getCount() == 0) {
+            ToastHelper.showToast(mContext, "Please select category");
+            return;
+        }
         int index = spinner_top.getSelectedItemPosition();
         Postcategory mPostcategory = TopmSpinnerAdapter.getPostcategory(index);
 

@@ -252,9 +252,15 @@ public class PlayingActivity extends AppCompatActivity implements SeekBar.OnSeek
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered on every resume and this class never unregisters it.
+        // The receiver is registered on every resume and unregistered on every pause.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("my-event"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
 }

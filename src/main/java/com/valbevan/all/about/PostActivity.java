@@ -89,6 +89,9 @@ public class PostActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post);
+        if (savedInstanceState != null && savedInstanceState.getString("file_image") != null) {
+            file_image = new File(savedInstanceState.getString("file_image"));
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -229,9 +232,8 @@ public class PostActivity extends AppCompatActivity {
                             String ulr = BaseUrl.BASE_URL + "post/add";
                             final MultipartUtility multipartUtility = new MultipartUtility(ulr, mContext);
                             multipartUtility.addFormField("post", post);
-                            // Always sends "0", whatever the private/public toggle set in
-                            // is_private.
-                            multipartUtility.addFormField("is_private", "0");
+                            // Sends what the private/public toggle set in is_private.
+                            multipartUtility.addFormField("is_private", is_private);
                             multipartUtility.addFormField("category", category_name);
                             // The image part is added only after the camera or gallery result has
                             // set uploadImagepath; the text post is sent without one.
@@ -240,7 +242,7 @@ public class PostActivity extends AppCompatActivity {
                             }
                             // response is a field, so the result from doInBackground reaches
                             // onPostExecute. On an exception it keeps its previous value, and the
-                            // JSON parse below then fails silently.
+                            // JSON parse below then fails and its message is shown.
                             response = multipartUtility.finish();
                         } catch (Exception e) {
                             Log.w("Exception", e.getMessage());
@@ -270,7 +272,7 @@ public class PostActivity extends AppCompatActivity {
                                 ToastHelper.showToast(mContext, message);
                             }
                         } catch (Exception ex) {
-
+                            ToastHelper.showToast(mContext, ex.getMessage());
                         }
                     }
                 }.execute();
@@ -297,13 +299,20 @@ public class PostActivity extends AppCompatActivity {
                     }
                 }
             } else if (requestCode == CAMERA_TAKE_PHOTO) {
-                // file_image is set in pickFromCamera before the camera starts. If the activity is
-                // recreated while the camera is open, it is null here, because it is not saved in
-                // state.
+                // file_image is set in pickFromCamera before the camera starts, and is kept in the
+                // saved state in case the activity is recreated while the camera is open.
                 selectedImagePath = file_image.getAbsolutePath();
                 uploadImagepath = selectedImagePath;
                 Picasso.with(mContext).load("file:" + selectedImagePath).into(wallpostimage_other);
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (file_image != null) {
+            outState.putString("file_image", file_image.getAbsolutePath());
         }
     }
 
@@ -345,8 +354,8 @@ public class PostActivity extends AppCompatActivity {
     }
 
     public void pickFromGallery() {
-        // Picks from the internal content store rather than the external one.
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        // Picks from the external content store, where the user's photos are.
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, GALLERY_TAKE_PHOTO);
 
     }

@@ -90,7 +90,7 @@ public class AccountRulesTest {
         PersistentUser.resetAllData(c);
 
         assertEquals("token1", PersistentUser.getUserToken(c));
-        assertEquals("secret1", PersistentUser.getPassword(c));
+        assertEquals("", PersistentUser.getPassword(c));
         assertEquals("bo@example.com", PersistentUser.getUseremail(c));
         assertEquals("push1", PersistentUser.getPushkey(c));
         assertEquals("07:15 AM", PersistentUser.getMorningTime(c));

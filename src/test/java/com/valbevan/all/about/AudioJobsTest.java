@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,16 +37,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -133,6 +139,23 @@ public class AudioJobsTest {
         list = courseList(home);
         assertFalse(locked(list, 1));
         assertTrue(locked(list, 2));
+
+        // the page's reply comes after the user has gone to another page
+        Audiofragment page = TestSupport.findFragment(home, Audiofragment.class);
+        TestSupport.click(home, R.id.menu_discussion);
+        page.responseData("{\"status\":200,\"data\":[]}", "0");
+    }
+
+    /** How many times the player's receiver is registered for the service's broadcasts. */
+    @SuppressWarnings("unchecked")
+    private static int registrations(PlayingActivity player) throws Exception {
+        Field receiver = PlayingActivity.class.getDeclaredField("mMessageReceiver");
+        receiver.setAccessible(true);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        List<?> filters = ((Map<BroadcastReceiver, List<?>>) receivers.get(LocalBroadcastManager.getInstance(player)))
+                .get(receiver.get(player));
+        return filters == null ? 0 : filters.size();
     }
 
     @Test
@@ -166,14 +189,17 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void playerTracksPlaysPausesSeeksAndResetsAtTheEnd() {
+    public void playerTracksPlaysPausesSeeksAndResetsAtTheEnd() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST_AUDIO), new ShadowMediaPlayer.MediaInfo(125000, 100));
         HomeActivity home = home("ann@example.com", "");
         RecyclerView list = courseList(home);
         AudioList lockedAudio = ((AudioAdapter) list.getAdapter()).getItemList(1);
         row(list, 0).performClick();
-        PlayingActivity player = Robolectric.buildActivity(PlayingActivity.class, TestSupport.nextStarted(home)).setup().get();
+        ActivityController<PlayingActivity> playing = Robolectric.buildActivity(PlayingActivity.class, TestSupport.nextStarted(home)).setup();
+        PlayingActivity player = playing.get();
         TestSupport.waitFor(() -> server.listens("1") == 1);
+        playing.pause().resume();
+        assertEquals(1, registrations(player));
         assertEquals("Welcome", text(player, R.id.songs_title));
         ServiceController<MyMediaPlayerService> service = Robolectric.buildService(MyMediaPlayerService.class,
                 shadowOf(player).getNextStartedService()).create().startCommand(0, 1);
@@ -211,6 +237,8 @@ public class AudioJobsTest {
         assertEquals("0:0", text(player, R.id.duration_total));
         assertEquals(0, bar.getProgress());
         assertEquals(R.drawable.play_btn, picture(player, R.id.play_paush));
+        playing.pause().stop().destroy();
+        assertEquals(0, registrations(player));
 
         Myapplication.mAudioList = lockedAudio;
         Robolectric.buildActivity(PlayingActivity.class).setup();

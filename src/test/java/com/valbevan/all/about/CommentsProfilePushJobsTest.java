@@ -1,6 +1,7 @@
 package com.valbevan.all.about;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.valbevan.all.about.Myapplication.Myapplication;
+import com.valbevan.all.about.adapter.CommentListAdapter;
 import com.valbevan.all.about.utils.PersistentUser;
 
 import org.json.JSONObject;
@@ -76,6 +79,17 @@ public class CommentsProfilePushJobsTest {
         assertEquals("Felt great", ((TextView) bobsRow.findViewById(R.id.wallpost_text_dem)).getText().toString());
         assertTrue(!TestSupport.shown(bobsRow.findViewById(R.id.tv_edit)));
         assertTrue(!TestSupport.shown(bobsRow.findViewById(R.id.tv_delete)));
+
+        // an author's picture shows in the row's visible avatar, and a row without one shows none
+        CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
+        adapter.getItemList(0).setImage(server.baseUrl() + "uploads/banner1.png");
+        adapter.notifyDataSetChanged();
+        final ImageView avatar = (ImageView) row(list, 0).findViewById(R.id.profile_avail_dem);
+        TestSupport.waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.prifile);
+        adapter.getItemList(0).setImage("");
+        adapter.notifyDataSetChanged();
+        assertSame(avatar, row(list, 0).findViewById(R.id.profile_avail_dem));
+        assertEquals(R.drawable.prifile, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
         send(comments, "Well done");
         waitText(list, 1, R.id.wallpost_text, "Well done");

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,7 +160,23 @@ public class FeedJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    /** Takes a photo through the picture dialog's camera; the screen is recreated while the camera is open. */
+    private static <T extends Activity> T photoAcrossRecreate(ActivityController<T> screen) throws IOException {
+        TestSupport.click(screen.get(), R.id.wallpostimage_galrry);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.write(PNG);
+        out.close();
+        T recreated = screen.recreate().get();
+        shadowOf(recreated).receiveResult(camera, Activity.RESULT_OK, null);
+        return recreated;
     }
 
     /** Sends the form and hands its RESULT_OK back to the feed that started it. */
@@ -223,9 +241,11 @@ public class FeedJobsTest {
         TestSupport.click(form, R.id.POST);
         assertEquals("Please write category", ShadowToast.getTextOfLatestToast());
         TestSupport.type(form, R.id.category_of_post, "General");
+        TestSupport.click(form, R.id.layout_Public);
         send(form, started);
         waitRows(1);
         assertEquals("Walked five kilometres today", post(0));
+        assertEquals("1", rows().getPostdatalist(0).getIs_private());
 
         shadowOf(home).clickMenuItem(R.id.action_search);
         started = TestSupport.nextStarted(home);
@@ -259,11 +279,59 @@ public class FeedJobsTest {
         TestSupport.type(edit, R.id.title_of_post, "Week one, edited");
         TestSupport.type(edit, R.id.category_of_post, "General");
         pickFromGallery(edit, picture("week2.png"));
+        TestSupport.click(edit, R.id.layout_Public);
         send(edit, started);
         TestSupport.waitFor(() -> rows().getCount() == 1 && post(0).equals("Week one, edited"));
         String newImage = rows().getPostdatalist(0).getImage();
         assertNotEquals(oldImage, newImage);
         assertArrayEquals(PNG, download(newImage));
+        assertEquals("1", rows().getPostdatalist(0).getIs_private());
+
+        row(0).findViewById(R.id.tv_edit).performClick();
+        EditpostActivity again = Robolectric.buildActivity(EditpostActivity.class, TestSupport.nextStarted(home)).setup().get();
+        assertTrue(again.findViewById(R.id.layout_Public).isSelected());
+    }
+
+    @Test
+    public void cameraPhotoIsKeptWhenTheScreenIsRecreated() throws Exception {
+        openHome(TestSupport.signUp("Ann Lee", "ann@example.com", "secret1", ""), 0);
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        Intent started = TestSupport.nextStarted(home);
+        PostActivity form = photoAcrossRecreate(Robolectric.buildActivity(PostActivity.class, started).setup());
+        TestSupport.type(form, R.id.title_of_post, "Week one");
+        TestSupport.type(form, R.id.category_of_post, "General");
+        send(form, started);
+        waitRows(1);
+        final String image = rows().getPostdatalist(0).getImage();
+        assertArrayEquals(PNG, download(image));
+
+        row(0).findViewById(R.id.tv_edit).performClick();
+        started = TestSupport.nextStarted(home);
+        EditpostActivity edit = photoAcrossRecreate(Robolectric.buildActivity(EditpostActivity.class, started).setup());
+        TestSupport.type(edit, R.id.category_of_post, "General");
+        send(edit, started);
+        TestSupport.waitFor(() -> rows().getCount() == 1 && !rows().getPostdatalist(0).getImage().equals(image));
+        assertArrayEquals(PNG, download(rows().getPostdatalist(0).getImage()));
+    }
+
+    @Test
+    public void refreshAfterCategoriesFailedLoadsThemAndLateRepliesAreDropped() throws Exception {
+        Intent intent = TestSupport.signUp("Ann Lee", "ann@example.com", "secret1", "");
+        addPost("Walked five kilometres today", "General", null);
+        BaseUrl.BASE_URL = TestSupport.closedUrl();
+        final int shown = ShadowToast.shownToastCount();
+        openHome(intent, 0);
+        nextToast(shown);
+        BaseUrl.BASE_URL = server.baseUrl();
+        refresh();
+        waitRows(1);
+        assertEquals("Walked five kilometres today", post(0));
+
+        // the feed's replies come after the user has gone to another page
+        TestSupport.click(home, R.id.menu_audio);
+        String reply = "{\"status\":200,\"empty\":1,\"data\":{\"msg\":\"No posts\"}}";
+        feed.responseDataForCategory(reply);
+        feed.responseData(reply);
     }
 
     @Test

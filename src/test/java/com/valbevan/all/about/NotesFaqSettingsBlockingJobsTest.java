@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valbevan.all.about.adapter.NoteListAdapter;
+import com.valbevan.all.about.utils.BaseUrl;
 import com.valbevan.all.about.utils.PersistentUser;
 
 import org.junit.After;
@@ -120,6 +121,19 @@ public class NotesFaqSettingsBlockingJobsTest {
         TestSupport.type(notes, R.id.add_note, "   ");
         TestSupport.click(notes, R.id.btn_send);
         assertEquals("Please write your comment", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noteSentWithoutLoadedCategoriesIsRefusedWithToast() throws Exception {
+        Intent home = TestSupport.signUp("Nora Note", "nora.note@example.com", "secret1", "");
+        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        TestSupport.click(homeActivity, R.id.menu_notes);
+        Intent open = TestSupport.nextStarted(homeActivity);
+        BaseUrl.BASE_URL = TestSupport.closedUrl();
+        NoteActivity notes = Robolectric.buildActivity(NoteActivity.class, open).setup().get();
+        TestSupport.type(notes, R.id.add_note, "Salad for lunch");
+        TestSupport.click(notes, R.id.btn_send);
+        assertTrue(ShadowToast.showedToast("Please select category"));
     }
 
     @Test

@@ -39,6 +39,14 @@ public class TestSupport {
         return server;
     }
 
+    /** An address on this machine where no server answers any more, so every request fails. */
+    public static String closedUrl() throws Exception {
+        StubServer closed = StubServer.start(0, "stubs/seed.json");
+        String url = closed.baseUrl();
+        closed.stop();
+        return url;
+    }
+
     /** Idles the main looper until the condition holds; replies come back through it. */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

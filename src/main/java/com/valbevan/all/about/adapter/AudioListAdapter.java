@@ -52,7 +52,9 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
     public void removeList() {
 
         searchlist.clear();
-        originalList.clear();
+        synchronized (originalList) {
+            originalList.clear();
+        }
         notifyDataSetChanged();
     }
 
@@ -61,7 +63,9 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
      */
     public void addAudioList(AudioList mItemList) {
         searchlist.add(mItemList);
-        originalList.add(mItemList);
+        synchronized (originalList) {
+            originalList.add(mItemList);
+        }
         notifyDataSetChanged();
     }
 
@@ -95,6 +99,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
         if (!mAudioList.getImage().equalsIgnoreCase("")) {
             Picasso.with(context).load(mAudioList.getImage()).into(mViewHolder.audio_image);
         } else {
+            Picasso.with(context).cancelRequest(mViewHolder.audio_image);
             mViewHolder.audio_image.setImageResource(R.drawable.unlock);
         }
 
@@ -121,15 +126,21 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Matching ignores case because both the query and each name are lowercased.
-            constraint = constraint.toString().toLowerCase();
+            if (constraint != null) {
+                constraint = constraint.toString().toLowerCase();
+            }
             FilterResults result = new FilterResults();
             if (constraint != null && constraint.toString().length() > 0) {
                 ArrayList<AudioList> filteredItems = new ArrayList<AudioList>();
-                int l = originalList.size();
-                for (int i = 0; i < l; i++) {
-                    AudioList country = originalList.get(i);
-                    if (country.getName().toString().toLowerCase().contains(constraint))
-                        filteredItems.add(country);
+                // The filter runs on a worker thread, so originalList is read under the same lock
+                // that addAudioList and removeList change it under.
+                synchronized (originalList) {
+                    int l = originalList.size();
+                    for (int i = 0; i < l; i++) {
+                        AudioList country = originalList.get(i);
+                        if (country.getName().toString().toLowerCase().contains(constraint))
+                            filteredItems.add(country);
+                    }
                 }
                 result.count = filteredItems.size();
                 result.values = filteredItems;
@@ -137,7 +148,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
 
 
                 // An empty query shows the full list again.
-                synchronized (this) {
+                synchronized (originalList) {
                     result.values = new ArrayList<AudioList>(originalList);
                     result.count = originalList.size();
                 }

@@ -84,10 +84,12 @@ public class BlogListAdapter extends ArrayAdapter<BlogList> {
             mViewHolder = (MyViewHolder) convertView.getTag();
         }
         BlogList mBlogList = originalList.get(position);
-        // With an empty banner URL nothing is loaded, so a recycled row may still show the
-        // previous row's banner.
+        // With an empty banner URL the placeholder replaces a recycled row's banner.
         if (!mBlogList.getBanner().equalsIgnoreCase("")) {
             Picasso.with(context).load(mBlogList.getBanner()).into(mViewHolder.image_banner);
+        } else {
+            Picasso.with(context).cancelRequest(mViewHolder.image_banner);
+            mViewHolder.image_banner.setImageResource(R.drawable.image_placeholder);
         }
         // Title and summary are rendered as HTML, so tags in the text are formatted instead of
         // shown.

@@ -170,17 +170,17 @@ public class BlogcommentListAdapter extends ArrayAdapter<Blogcomments> {
                         } else {
                             String massege = mJsonObject.getString("data");
                             ToastHelper.showToast(context, massege);
-                            // Removes by the position captured when the dialog opened. If the list
-                            // changed while the request was pending, a different row may be
-                            // removed, or the index may be out of range and silently swallowed by
-                            // the catch.
-                            searchlist.remove(position);
+                            // Removes the deleted comment where it stands now; it is -1 when the
+                            // list was reloaded without it while the request was pending.
+                            if (position >= 0) {
+                                searchlist.remove(position);
+                            }
                             notifyDataSetChanged();
 
                         }
                     }
                 } catch (Exception e) {
-
+                    ToastHelper.showToast(context, e.getMessage());
                 }
             }
         });
@@ -210,7 +210,7 @@ public class BlogcommentListAdapter extends ArrayAdapter<Blogcomments> {
                         // Dismisses the busy dialog before parsing, so it closes even if the
                         // response cannot be parsed.
                         mBusyDialog.dismis();
-                        responseData(response, position);
+                        responseData(response, searchlist.indexOf(mCardList));
                     }
 
                 });

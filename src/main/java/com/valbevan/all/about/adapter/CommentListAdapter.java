@@ -118,13 +118,15 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
             mViewHolder.timeago.setText(mCommentList.getDate());
             mViewHolder.list_username.setText(mCommentList.getName());
 
-            // Picasso is only called when the image value equals "1", and that same value is what
-            // gets loaded. Both branches load into profile_availl, including the branch where that
-            // view's layout is hidden.
-            if (mCommentList.getImage().equalsIgnoreCase("1")) {
+            // A non-empty image is the avatar's address; without one the placeholder replaces a
+            // recycled row's avatar. Each branch loads into the avatar of its own visible layout.
+            if (!mCommentList.getImage().equalsIgnoreCase("")) {
                 Picasso.with(context)
                         .load(mCommentList.getImage())
                         .into(mViewHolder.profile_availl);
+            } else {
+                Picasso.with(context).cancelRequest(mViewHolder.profile_availl);
+                mViewHolder.profile_availl.setImageResource(R.drawable.prifile);
             }
 
             // The position is stored as a string tag and read back on click, so a recycled row's
@@ -169,10 +171,13 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
             mViewHolder.timeago_dem.setText(mCommentList.getDate());
             mViewHolder.list_username_dem.setText(mCommentList.getName());
 
-            if (mCommentList.getImage().equalsIgnoreCase("1")) {
+            if (!mCommentList.getImage().equalsIgnoreCase("")) {
                 Picasso.with(context)
                         .load(mCommentList.getImage())
-                        .into(mViewHolder.profile_availl);
+                        .into(mViewHolder.profile_avail_dem);
+            } else {
+                Picasso.with(context).cancelRequest(mViewHolder.profile_avail_dem);
+                mViewHolder.profile_avail_dem.setImageResource(R.drawable.prifile);
             }
             mViewHolder.rel_profile_demo.setTag("" + position);
             mViewHolder.rel_profile_demo.setOnClickListener(new View.OnClickListener() {
@@ -201,9 +206,8 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
                 try {
                     JSONObject mJsonObject = new JSONObject(response);
                     if (mJsonObject.getInt("status") == 200) {
-                        // Uses the position captured when the dialog was confirmed. If the list
-                        // was reloaded in the meantime, this can remove a different comment from
-                        // the one the server deleted.
+                        // The deleted comment's position now; if the list was reloaded without
+                        // it in the meantime, it is -1 and the catch leaves the list as it is.
                         searchlist.remove(position);
                         notifyDataSetChanged();
                     }
@@ -238,7 +242,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
                         // Dismisses the busy dialog before the response is handled, so it closes
                         // even if parsing fails.
                         mBusyDialog.dismis();
-                        responseData(response, position);
+                        responseData(response, searchlist.indexOf(mCardList));
                     }
 
                 });

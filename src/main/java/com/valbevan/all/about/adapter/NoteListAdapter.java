@@ -263,7 +263,7 @@ public class NoteListAdapter extends ArrayAdapter<NoteList> {
                         }
                     }
                 } catch (Exception e) {
-
+                    ToastHelper.showToast(context, e.getMessage());
                 }
 
             }

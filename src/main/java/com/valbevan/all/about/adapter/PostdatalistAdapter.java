@@ -181,7 +181,7 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 				holder.profile_avail.setImageResource(R.drawable.prifile);
 			}
 
-			holder.timeago.setText(showAvailablelist.getPost_time());
+			holder.timeago.setText(changeDateformate(showAvailablelist.getPost_time()));
 
 			holder.wallpost_text.setText(showAvailablelist.getPost());
 			holder.total_like.setText(showAvailablelist.getCount_like());
@@ -309,7 +309,7 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 				holder.profile_avail_demo.setImageResource(R.drawable.prifile);
 			}
 
-			holder.timeago_demo.setText(showAvailablelist.getPost_time());
+			holder.timeago_demo.setText(changeDateformate(showAvailablelist.getPost_time()));
 
 			holder.wallpost_text_demo.setText(showAvailablelist.getPost());
 			holder.total_like_demo.setText(showAvailablelist.getCount_like());

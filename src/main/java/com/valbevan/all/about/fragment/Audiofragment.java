@@ -110,7 +110,12 @@ public class Audiofragment extends Fragment {
     }
 
     public void responseData(final String response, final String coupon_status) {
-        getActivity().runOnUiThread(new Runnable() {
+        // The reply can arrive after the fragment has left its activity; it is then dropped.
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -147,10 +152,10 @@ public class Audiofragment extends Fragment {
                         }
                     } else {
                         String error = mJsonObject.getString("message");
-                        ToastHelper.showToast(getActivity(), error);
+                        ToastHelper.showToast(activity, error);
                     }
                 } catch (Exception ex) {
-                    ToastHelper.showToast(getActivity(), ex.getMessage());
+                    ToastHelper.showToast(activity, ex.getMessage());
                 }
             }
         });

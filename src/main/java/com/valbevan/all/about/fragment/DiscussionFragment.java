@@ -117,6 +117,14 @@ public class DiscussionFragment  extends Fragment
 			@Override
 			public void onRefresh()
 			{
+				// Without categories (their request failed or has not returned) there is no
+				// category to load posts for, so the categories are requested instead.
+				if (mSpinnerAdapter == null || mSpinnerAdapter.size() == 0)
+				{
+					activity_main_swipe_refresh_layout.setRefreshing(false);
+					LoadCategory();
+					return;
+				}
 				mPostdatalistAdapter.clearAdapter();
 				flag_loading = true;
 				// A new dialog replaces the field each time; only the most recent one is dismissed
@@ -239,8 +247,13 @@ public class DiscussionFragment  extends Fragment
 	public void responseDataForCategory(final String response)
 	{
 		// The network callback may not be on the UI thread; views and adapters are touched only on
-		// it.
-		getActivity().runOnUiThread(new Runnable()
+		// it. A reply that arrives after the fragment has left its activity is dropped.
+		final Activity activity = getActivity();
+		if (activity == null)
+		{
+			return;
+		}
+		activity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
@@ -267,7 +280,7 @@ public class DiscussionFragment  extends Fragment
 
 						// A fresh adapter is built on every load, so categories from an earlier
 						// load never linger.
-						mSpinnerAdapter =new SpinnerAdapter(getActivity(), R.layout.spinner_row,
+						mSpinnerAdapter =new SpinnerAdapter(activity, R.layout.spinner_row,
 								allPostcategories);
 						spinner.setAdapter(mSpinnerAdapter);
 						mSpinnerAdapter.notifyDataSetChanged();
@@ -280,11 +293,12 @@ public class DiscussionFragment  extends Fragment
 					{
                         JSONObject data  = mJsonObject.getJSONObject("data");
                         String errormsg = data.getString("msg");
+                        ToastHelper.showToast(activity, errormsg);
 					}
 				}
 				catch (Exception ex)
 				{
-				    ToastHelper.showToast(getActivity(), ex.getMessage());
+				    ToastHelper.showToast(activity, ex.getMessage());
 
 				}
 
@@ -326,7 +340,13 @@ public class DiscussionFragment  extends Fragment
 	public void responseData(final String response)
 	{
 		// Runs on the UI thread because it changes the adapter, the dialog and the loading flags.
-		getActivity().runOnUiThread(new Runnable()
+		// A reply that arrives after the fragment has left its activity is dropped.
+		final Activity activity = getActivity();
+		if (activity == null)
+		{
+			return;
+		}
+		activity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
@@ -390,13 +410,13 @@ public class DiscussionFragment  extends Fragment
 					else
 					{
 						String error = mJsonObject.getString("message");
-						ToastHelper.showToast(getActivity(), error);
+						ToastHelper.showToast(activity, error);
 					}
 				}
 				catch (Exception ex)
 				{
 
-					ToastHelper.showToast(getActivity(), ex.getMessage());
+					ToastHelper.showToast(activity, ex.getMessage());
 
 				}
 

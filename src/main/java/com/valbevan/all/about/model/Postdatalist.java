@@ -68,6 +68,10 @@ public class Postdatalist {
         this.count_comment = count_comment;
     }
 
+    public String getIs_private() {
+        return is_private;
+    }
+
     public void setIs_private(String is_private) {
         this.is_private = is_private;
     }

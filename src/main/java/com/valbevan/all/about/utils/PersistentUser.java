@@ -165,8 +165,8 @@ public class PersistentUser {
     public static void logOut(Context c) {
         SharedPreferences prefs = c.getSharedPreferences(
                 PREFS_FILE_NAME, Context.MODE_PRIVATE);
-        // Only clears the flag; the token, password, email and push key stay stored.
-        prefs.edit().putBoolean("LOGIN", false).commit();
+        // Clears the flag and the stored password; the token, email and push key stay stored.
+        prefs.edit().putBoolean("LOGIN", false).remove(PASSWORD).commit();
 
     }
 
@@ -239,8 +239,8 @@ public class PersistentUser {
     }
 
     /**
-     * Clears only the details, name and ID and the login flag; the token, password, email, push
-     * key and reminder settings remain.
+     * Clears only the details, name and ID, the login flag and the password; the token, email,
+     * push key and reminder settings remain.
      */
     public static void resetAllData(Context c) {
         setUserdetails(c,"");
