@@ -181,8 +181,6 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 				holder.profile_avail.setImageResource(R.drawable.prifile);
 			}
 
-			holder.timeago.setText(changeDateformate(showAvailablelist.getPost_time()));
-
 			holder.wallpost_text.setText(showAvailablelist.getPost());
 			holder.total_like.setText(showAvailablelist.getCount_like());
 			holder.total_comment.setText(showAvailablelist.getCount_comment());
@@ -308,8 +306,6 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 			else {
 				holder.profile_avail_demo.setImageResource(R.drawable.prifile);
 			}
-
-			holder.timeago_demo.setText(changeDateformate(showAvailablelist.getPost_time()));
 
 			holder.wallpost_text_demo.setText(showAvailablelist.getPost());
 			holder.total_like_demo.setText(showAvailablelist.getCount_like());

@@ -170,9 +170,6 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
             }
 
 
-            // This replaces the dd-MM-yyyy text set above with the raw post_time string, so the
-            // raw value is what the row shows.
-            holder.timeago.setText(changeDateformate(showAvailablelist.getPost_time()));
             holder.wallpost_text.setText(showAvailablelist.getPost());
             holder.total_like.setText(showAvailablelist.getCount_like());
             holder.total_comment.setText(showAvailablelist.getCount_comment());
@@ -295,7 +292,6 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
             }
 
 
-            holder.timeago_demo.setText(changeDateformate(showAvailablelist.getPost_time()));
             holder.wallpost_text_demo.setText(showAvailablelist.getPost());
             holder.total_like_demo.setText(showAvailablelist.getCount_like());
             holder.total_comment_demo.setText(showAvailablelist.getCount_comment());
