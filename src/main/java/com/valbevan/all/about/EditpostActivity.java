@@ -90,7 +90,7 @@ public class EditpostActivity extends AppCompatActivity {
             file_image = new File(savedInstanceState.getString("file_image"));
         }
 
-        if(android.os.Build.VERSION.SDK_INT >= 21){
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -114,7 +114,7 @@ public class EditpostActivity extends AppCompatActivity {
         JPEG_FILE_PREFIX = getString(R.string.app_name) + "_";
 
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mAlbumStorageDirFactory = new FroyoAlbumDirFactory();
 
         } else {
@@ -539,7 +539,7 @@ public class EditpostActivity extends AppCompatActivity {
         permissions.clear();
         // Runtime permissions apply only above API 22. On older versions the manifest grant is
         // enough and no request is made.
-        if (android.os.Build.VERSION.SDK_INT > 22)
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
 
             String ReadStorage = Manifest.permission.READ_EXTERNAL_STORAGE;

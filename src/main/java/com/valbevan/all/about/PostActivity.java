@@ -92,7 +92,7 @@ public class PostActivity extends AppCompatActivity {
         if (savedInstanceState != null && savedInstanceState.getString("file_image") != null) {
             file_image = new File(savedInstanceState.getString("file_image"));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -438,7 +438,7 @@ public class PostActivity extends AppCompatActivity {
      */
     public void checkall() {
         permissions.clear();
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             String storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE;
             int hasstoragePermission = checkSelfPermission(storagePermission);
             if (hasstoragePermission != PackageManager.PERMISSION_GRANTED) {
