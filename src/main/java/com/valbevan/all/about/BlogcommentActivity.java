@@ -103,8 +103,8 @@ public class BlogcommentActivity extends AppCompatActivity {
      * Called by BlogcommentListAdapter's edit action: the comment's text goes into the input and
      * the next send saves it instead of adding a new one.
      */
-    public void editDatainformation(int postion) {
-        Blogcomments mBlogcomments = mBlogcommentListAdapter.getItemList(postion);
+    public void editDatainformation(int position) {
+        Blogcomments mBlogcomments = mBlogcommentListAdapter.getItemList(position);
         edit_comment_id = mBlogcomments.getId();
         edit_comment.setText(mBlogcomments.getComment());
     }

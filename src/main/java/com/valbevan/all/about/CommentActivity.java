@@ -102,8 +102,8 @@ public class CommentActivity extends AppCompatActivity {
      * Called by CommentListAdapter's edit action: the comment's text goes into the input and the
      * next send saves it instead of adding a new one.
      */
-    public void editDatainformation(int postion) {
-        CommentList mCommentList = mCommentListAdapter.getItemList(postion);
+    public void editDatainformation(int position) {
+        CommentList mCommentList = mCommentListAdapter.getItemList(position);
         edit_comment_id = mCommentList.getId();
         edit_comment.setText(mCommentList.getComment());
     }

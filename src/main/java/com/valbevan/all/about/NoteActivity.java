@@ -182,8 +182,8 @@ public class NoteActivity extends AppCompatActivity {
      * The edit action of one's own note: the text in the note field replaces the note's text, and
      * the reply is read as an add's, which reloads the list.
      */
-    public void editDatainformation(int postion) {
-        NoteList mNoteList = mNoteListAdapter.getItemList(postion);
+    public void editDatainformation(int position) {
+        NoteList mNoteList = mNoteListAdapter.getItemList(position);
         mBusyDialog = new BusyDialog(mContext, false, "");
         mBusyDialog.show();
         HashMap<String, String> params = new HashMap<>();

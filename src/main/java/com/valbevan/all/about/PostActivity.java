@@ -168,12 +168,12 @@ public class PostActivity extends AppCompatActivity {
      * 0 selects private and any other value selects public. Both options are reset to unselected
      * orange first, so only the chosen one ends up selected with white text.
      */
-    public void selectedPost(int positon) {
+    public void selectedPost(int position) {
         layout_Public.setSelected(false);
         layout_Private.setSelected(false);
         text_Private.setTextColor(Color.parseColor("#ff7502"));
         text_Public.setTextColor(Color.parseColor("#ff7502"));
-        if (positon == 0) {
+        if (position == 0) {
             is_private = "0";
             layout_Private.setSelected(true);
             text_Private.setTextColor(Color.parseColor("#ffffff"));

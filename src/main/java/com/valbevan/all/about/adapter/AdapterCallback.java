@@ -1,8 +1,8 @@
 package com.valbevan.all.about.adapter;
 
 /**
- * Callback from an adapter row back to its host, giving a response code and the row position.
+ * Callback from an adapter row back to its host, giving the row position and an action code.
  */
 public interface AdapterCallback {
-    void onMethodCallback(int Response, int Positon);
+    void onMethodCallback(int position, int type);
 }

@@ -426,9 +426,9 @@ public class DiscussionFragment  extends Fragment
 
 	public AdapterCallback mAdapterCallback = new AdapterCallback() {
 		@Override
-		public void onMethodCallback(int postion, int type) {
+		public void onMethodCallback(int position, int type) {
 
-			Postdatalist showAvailablelist = mPostdatalistAdapter.getPostdatalist(postion);
+			Postdatalist showAvailablelist = mPostdatalistAdapter.getPostdatalist(position);
 			// The chosen post is handed to EditpostActivity through a static field rather than the
 			// Intent.
 			Myapplication.mPostdatalist   =  showAvailablelist;
