@@ -24,7 +24,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
 
     private Context context;
     private ArrayList<AudioList> searchlist = new ArrayList<>();
-    private CountryFilter filter;
+    private NameFilter filter;
     private ArrayList<AudioList> originalList;
 
     public AudioListAdapter(Context context, int textViewResourceId, ArrayList<AudioList> searchlist) {
@@ -72,7 +72,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
     @Override
     public Filter getFilter() {
         if (filter == null) {
-            filter = new CountryFilter();
+            filter = new NameFilter();
         }
         return filter;
     }
@@ -122,7 +122,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
     }
 
 
-    private class CountryFilter extends Filter {
+    private class NameFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Matching ignores case because both the query and each name are lowercased.
@@ -137,9 +137,9 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
                 synchronized (originalList) {
                     int l = originalList.size();
                     for (int i = 0; i < l; i++) {
-                        AudioList country = originalList.get(i);
-                        if (country.getName().toString().toLowerCase().contains(constraint))
-                            filteredItems.add(country);
+                        AudioList item = originalList.get(i);
+                        if (item.getName().toString().toLowerCase().contains(constraint))
+                            filteredItems.add(item);
                     }
                 }
                 result.count = filteredItems.size();

@@ -152,11 +152,11 @@ public class BlockuserListAdapter extends ArrayAdapter<Userlist> {
             public void onClick(DialogInterface dialog, int id)
 
             {
-                Userlist mCardList = getItemList(position);
+                Userlist item = getItemList(position);
                 mBusyDialog = new BusyDialog(context, false, "");
                 mBusyDialog.show();
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("user_id", mCardList.getId());
+                params.put("user_id", item.getId());
 
                 String url = BaseUrl.BASE_URL+"unBlockUser";
                 APIHandler.Instance(context).POST(url, params, new APIHandler.RequestComplete() {

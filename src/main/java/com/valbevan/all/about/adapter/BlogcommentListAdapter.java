@@ -196,12 +196,12 @@ public class BlogcommentListAdapter extends ArrayAdapter<Blogcomments> {
         builder.setMessage("You want delete your comment!");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                final Blogcomments mCardList = getItemList(position);
+                final Blogcomments item = getItemList(position);
                 mBusyDialog = new BusyDialog(context, false, "");
                 mBusyDialog.show();
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put("blog_comment_id", mCardList.getId());
+                params.put("blog_comment_id", item.getId());
 
                 String url = BaseUrl.BASE_URL + "deleteBlogComment";
                 APIHandler.Instance(context).POST(url, params, new APIHandler.RequestComplete() {
@@ -210,7 +210,7 @@ public class BlogcommentListAdapter extends ArrayAdapter<Blogcomments> {
                         // Dismisses the busy dialog before parsing, so it closes even if the
                         // response cannot be parsed.
                         mBusyDialog.dismis();
-                        responseData(response, searchlist.indexOf(mCardList));
+                        responseData(response, searchlist.indexOf(item));
                     }
 
                 });

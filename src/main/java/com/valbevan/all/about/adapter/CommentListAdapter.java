@@ -228,12 +228,12 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
         builder.setMessage("You want delete your comment!");
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                final CommentList mCardList = getItemList(position);
+                final CommentList item = getItemList(position);
                 mBusyDialog = new BusyDialog(context, false, "");
                 mBusyDialog.show();
 
                 HashMap<String, String> params = new HashMap<>();
-                params.put("comment_id", mCardList.getId());
+                params.put("comment_id", item.getId());
 
                 String url = BaseUrl.BASE_URL + "deleteComment";
                 APIHandler.Instance(context).POST(url, params, new APIHandler.RequestComplete() {
@@ -242,7 +242,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
                         // Dismisses the busy dialog before the response is handled, so it closes
                         // even if parsing fails.
                         mBusyDialog.dismis();
-                        responseData(response, searchlist.indexOf(mCardList));
+                        responseData(response, searchlist.indexOf(item));
                     }
 
                 });

@@ -198,14 +198,14 @@ public class NoteListAdapter extends ArrayAdapter<NoteList> {
             public void onClick(DialogInterface dialog, int id) {
                 // The note is looked up by position when Yes is pressed, so it must still be at
                 // that index.
-                final NoteList mCardList = getItemList(position);
+                final NoteList item = getItemList(position);
                 // The busy dialog is kept in a field so the request callback can dismiss it. A
                 // second delete started before the first returns replaces the field.
                 mBusyDialog = new BusyDialog(context, false, "");
                 mBusyDialog.show();
 
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("note_id", mCardList.getId());
+                params.put("note_id", item.getId());
                 String url = BaseUrl.BASE_URL + "deleteNote";
                 APIHandler.Instance(context).POST(url, params, new APIHandler.RequestComplete() {
                     @Override

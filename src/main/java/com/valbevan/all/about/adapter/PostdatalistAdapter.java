@@ -69,8 +69,8 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 	/**
 	 * Appends to the end of the copy and redraws the list at once.
 	 */
-	public void addPostdatalist(Postdatalist country) {
-		mAvailablelist.add(country);
+	public void addPostdatalist(Postdatalist item) {
+		mAvailablelist.add(item);
 		notifyDataSetChanged();
 	}
 
@@ -450,13 +450,13 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 			public void onClick(DialogInterface dialog, int id) {
 				// The post is looked up when "Yes" is pressed, not when the dialog opened. The
 				// same position is used again later to remove the row.
-				final Postdatalist mCardList = mAvailablelist.get(position);
+				final Postdatalist item = mAvailablelist.get(position);
 				// The busy dialog is kept in a field so the response handler can dismiss it. A
 				// second request started before this one ends replaces the reference.
 				mBusyDialog = new BusyDialog(context, false, "");
 				mBusyDialog.show();
 				HashMap<String, String> params = new HashMap<>();
-				params.put("post_id", mCardList.getId());
+				params.put("post_id", item.getId());
 				String url = BaseUrl.BASE_URL + "deletePost";
 				APIHandler.Instance(context).POST(url, params, new APIHandler.RequestComplete() {
 					@Override

@@ -113,13 +113,13 @@ public class SearchblockuserListAdapter extends ArrayAdapter<Userlist> {
         mViewHolder.ubblock.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                final Userlist mCardList = getItemList(position);
+                final Userlist item = getItemList(position);
                 // One shared field holds the busy dialog, so the reply dismisses whichever dialog
                 // was shown last.
                 mBusyDialog = new BusyDialog(SearchblockuserListAdapter.this.context, false, "");
                 mBusyDialog.show();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("user_id", mCardList.getId());
+                params.put("user_id", item.getId());
                 String url = BaseUrl.BASE_URL + "blockUser";
                 APIHandler.Instance(SearchblockuserListAdapter.this.context).POST(url, params, new APIHandler.RequestComplete() {
                     @Override
@@ -174,11 +174,11 @@ public class SearchblockuserListAdapter extends ArrayAdapter<Userlist> {
 
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                final Userlist mCardList = getItemList(position);
+                final Userlist item = getItemList(position);
                 mBusyDialog = new BusyDialog(SearchblockuserListAdapter.this.context, false, "");
                 mBusyDialog.show();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("user_id", mCardList.getId());
+                params.put("user_id", item.getId());
                 String url = BaseUrl.BASE_URL + "blockUser";
                 APIHandler.Instance(SearchblockuserListAdapter.this.context).POST(url, params, new APIHandler.RequestComplete() {
                     @Override

@@ -70,8 +70,8 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
         return mAvailablelist.size();
     }
 
-    public void addPostdatalist(Postdatalist country) {
-        this.mAvailablelist.add(country);
+    public void addPostdatalist(Postdatalist item) {
+        this.mAvailablelist.add(item);
         notifyDataSetChanged();
     }
 
@@ -394,13 +394,13 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
             public void onClick(DialogInterface dialog, int id) {
                 // The post is looked up when "Yes" is pressed, using the index captured when the
                 // dialog opened.
-                final Postdatalist mCardList = mAvailablelist.get(position);
+                final Postdatalist item = mAvailablelist.get(position);
                 // mBusyDialog is a single field shared with likeUnlick, so a newer request
                 // replaces the reference to an older dialog.
                 mBusyDialog = new BusyDialog(context, false, "");
                 mBusyDialog.show();
                 HashMap<String, String> params = new HashMap<>();
-                params.put("post_id", mCardList.getId());
+                params.put("post_id", item.getId());
                 String url = BaseUrl.BASE_URL + "deletePost";
 
                 APIHandler.Instance(context).POST(url, params, new APIHandler.RequestComplete() {
