@@ -88,11 +88,11 @@ public class BlockuserActivity extends AppCompatActivity {
 
   }
 
-  public void WebRequestForSearchUser(String mSearchTeam) {
+  public void WebRequestForSearchUser(String mSearchTerm) {
     mBusyDialog = new BusyDialog(mContext, false, "");
     mBusyDialog.show();
     HashMap<String, String> params = new HashMap<String, String>();
-    params.put("search_term", mSearchTeam);
+    params.put("search_term", mSearchTerm);
     // Each search replaces mBusyDialog; the reply handler dismisses whichever dialog was created
     // last.
     String url = BaseUrl.BASE_URL + "searchUser";

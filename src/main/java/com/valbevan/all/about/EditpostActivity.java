@@ -301,8 +301,8 @@ public class EditpostActivity extends AppCompatActivity {
                         // request runs.
                         Postdatalist mPostdatalist = Myapplication.mPostdatalist;
 
-                        String ulr = BaseUrl.BASE_URL + "post/edit";
-                        MultipartUtility multipartUtility = new MultipartUtility(ulr , mContext);
+                        String url = BaseUrl.BASE_URL + "post/edit";
+                        MultipartUtility multipartUtility = new MultipartUtility(url , mContext);
                         multipartUtility.addFormField("post" , post);
                         multipartUtility.addFormField("post_id" , mPostdatalist.getId());
                         multipartUtility.addFormField("is_private" , is_private);
@@ -444,8 +444,8 @@ public class EditpostActivity extends AppCompatActivity {
     public void pickFromGallery()
     {
         // Picks from the external image store, where the user's photos are.
-        Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI    );
-        startActivityForResult(intent2, GALLERY_TAKE_PHOTO);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI    );
+        startActivityForResult(intent, GALLERY_TAKE_PHOTO);
     }
 
     @Override

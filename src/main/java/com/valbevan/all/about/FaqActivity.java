@@ -34,7 +34,7 @@ public class FaqActivity extends AppCompatActivity {
     private Context mContext;
     private BusyDialog mBusyDialog;
     private ArrayList<FaqList> allFaqList = new ArrayList<>();
-    private HashMap<FaqList, ArrayList<FaqList>> allGroudp = new HashMap<>();
+    private HashMap<FaqList, ArrayList<FaqList>> allGroups = new HashMap<>();
     private ExpandableListView listview;
     private FaqListAdapter mFaqListAdapter;
     private SwipeRefreshLayout activity_main_swipe_refresh_layout;
@@ -131,7 +131,7 @@ public class FaqActivity extends AppCompatActivity {
                     // Both collections are cleared before parsing, so a failed response leaves the
                     // list empty when it is next shown.
                     allFaqList.clear();
-                    allGroudp.clear();
+                    allGroups.clear();
 
                     // Dismissed before parsing, so the dialog closes even when the JSON is
                     // malformed.
@@ -168,7 +168,7 @@ public class FaqActivity extends AppCompatActivity {
                             allFaqList.add(mFaqList);
                             // Keyed by FaqList instance. Whether equal entries merge depends on
                             // FaqList's equals and hashCode.
-                            allGroudp.put(mFaqList, _allFaqList);
+                            allGroups.put(mFaqList, _allFaqList);
                         }
                         showListData();
                     } else {
@@ -187,7 +187,7 @@ public class FaqActivity extends AppCompatActivity {
     {
         // A new adapter is built on each load rather than reusing the old one, so expanded groups
         // collapse after a refresh.
-        mFaqListAdapter = new FaqListAdapter(this , allFaqList , allGroudp);
+        mFaqListAdapter = new FaqListAdapter(this , allFaqList , allGroups);
         listview.setAdapter(mFaqListAdapter);
         mFaqListAdapter.notifyDataSetChanged();
     }

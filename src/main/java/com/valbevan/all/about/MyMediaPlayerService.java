@@ -12,14 +12,14 @@ import java.io.IOException;
 
 /**
  * Plays one audio URL for PlayingActivity. START_PLAY starts the "songs" URL, or pauses/resumes
- * it when it is already loaded; STOPP_LAY stops it; SEEK_TO with "seekTuch" false seeks to the
+ * it when it is already loaded; STOP_PLAY stops it; SEEK_TO with "seekTuch" false seeks to the
  * "seek" percent. While playing, a "my-event" broadcast reports the state every second, and one
  * with "completeSongs" true reports the end.
  */
 public class MyMediaPlayerService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener {
     public static final String START_PLAY = "START_PLAY";
-    public static final String STOPP_LAY = "STOPP_LAY";
+    public static final String STOP_PLAY = "STOP_PLAY";
     public static final String SEEK_TO = "SEEK_TO";
 
     private MediaPlayer mMediaPlayer;
@@ -46,7 +46,7 @@ public class MyMediaPlayerService extends Service implements MediaPlayer.OnPrepa
         if (intent != null) {
             if (intent.getBooleanExtra(START_PLAY, false)) {
                 playOrPause(intent.getStringExtra("songs"));
-            } else if (intent.getBooleanExtra(STOPP_LAY, false)) {
+            } else if (intent.getBooleanExtra(STOP_PLAY, false)) {
                 stop();
             } else if (intent.getBooleanExtra(SEEK_TO, false)) {
                 seek(intent.getIntExtra("seek", 0), intent.getBooleanExtra("seekTuch", false));

@@ -151,7 +151,7 @@ public class PlayingActivity extends AppCompatActivity implements SeekBar.OnSeek
 
     private void Stop() {
         Intent broadcastIntent = new Intent(getApplicationContext(), MyMediaPlayerService.class);
-        broadcastIntent.putExtra(MyMediaPlayerService.STOPP_LAY, true);
+        broadcastIntent.putExtra(MyMediaPlayerService.STOP_PLAY, true);
         startService(broadcastIntent);
     }
 

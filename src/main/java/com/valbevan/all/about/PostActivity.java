@@ -229,8 +229,8 @@ public class PostActivity extends AppCompatActivity {
                     @Override
                     protected Object doInBackground(Object... params) {
                         try {
-                            String ulr = BaseUrl.BASE_URL + "post/add";
-                            final MultipartUtility multipartUtility = new MultipartUtility(ulr, mContext);
+                            String url = BaseUrl.BASE_URL + "post/add";
+                            final MultipartUtility multipartUtility = new MultipartUtility(url, mContext);
                             multipartUtility.addFormField("post", post);
                             // Sends what the private/public toggle set in is_private.
                             multipartUtility.addFormField("is_private", is_private);

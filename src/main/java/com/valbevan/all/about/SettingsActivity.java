@@ -123,9 +123,9 @@ public class SettingsActivity extends AppCompatActivity {
      * shows the bad time. The dialog is created in 12-hour mode (last argument false).
      */
     private void openTimepiker(final int type) {
-        Calendar cq = Calendar.getInstance();
-        mHour = cq.get(Calendar.HOUR_OF_DAY);
-        mMinute = cq.get(Calendar.MINUTE);
+        Calendar calendar = Calendar.getInstance();
+        mHour = calendar.get(Calendar.HOUR_OF_DAY);
+        mMinute = calendar.get(Calendar.MINUTE);
         TimePickerDialog timePickerDialog = new TimePickerDialog(SettingsActivity.this, new TimePickerDialog.OnTimeSetListener() {
 
             @Override

@@ -115,7 +115,7 @@ public class AudioRulesTest {
         assertEquals("0:32", last[0].getStringExtra("currentDuration"));
         assertEquals(50, last[0].getIntExtra("progress", -1));
 
-        service.withIntent(command(MyMediaPlayerService.STOPP_LAY)).startCommand(0, 4);
+        service.withIntent(command(MyMediaPlayerService.STOP_PLAY)).startCommand(0, 4);
         last[0] = null;
         idleFor(5000);
         assertNull(last[0]);

@@ -165,11 +165,11 @@ public class BlogcommentListAdapter extends ArrayAdapter<Blogcomments> {
                     if (mJsonObject.getInt("status") == 200) {
                         if (mJsonObject.getInt("empty") == 1) {
                             JSONObject data = mJsonObject.getJSONObject("data");
-                            String massege = data.getString("msg");
-                            ToastHelper.showToast(context, massege);
+                            String message = data.getString("msg");
+                            ToastHelper.showToast(context, message);
                         } else {
-                            String massege = mJsonObject.getString("data");
-                            ToastHelper.showToast(context, massege);
+                            String message = mJsonObject.getString("data");
+                            ToastHelper.showToast(context, message);
                             // Removes the deleted comment where it stands now; it is -1 when the
                             // list was reloaded without it while the request was pending.
                             if (position >= 0) {

@@ -252,13 +252,13 @@ public class NoteListAdapter extends ArrayAdapter<NoteList> {
                                 searchlist.remove(position);
                                 notifyDataSetChanged();
                             } else {
-                                String massege = mJsonObject.getJSONObject("data").getString("msg");
-                                ToastHelper.showToast(context, massege);
+                                String message = mJsonObject.getJSONObject("data").getString("msg");
+                                ToastHelper.showToast(context, message);
                             }
 
                         } else {
-                            String massege = mJsonObject.getJSONObject("data").getString("msg");
-                            ToastHelper.showToast(context, massege);
+                            String message = mJsonObject.getJSONObject("data").getString("msg");
+                            ToastHelper.showToast(context, message);
 
                         }
                     }

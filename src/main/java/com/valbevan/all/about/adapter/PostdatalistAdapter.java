@@ -193,7 +193,7 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 				@Override
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					likeUnlick(position);
+					likeUnlike(position);
 				}
 			});
 			holder.tb_location.setTag("" + position);
@@ -202,7 +202,7 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 				@Override
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					likeUnlick(position);
+					likeUnlike(position);
 				}
 			});
 
@@ -317,7 +317,7 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 				@Override
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					likeUnlick(position);
+					likeUnlike(position);
 				}
 			});
 			holder.tb_location_demo.setTag("" + position);
@@ -326,7 +326,7 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 				@Override
 				public void onClick(View v) {
 					int position = Integer.parseInt(v.getTag().toString());
-					likeUnlick(position);
+					likeUnlike(position);
 				}
 			});
 
@@ -504,8 +504,8 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 						// or "msg" key throws, and its message is shown as a toast.
 						if( mJsonObject.has("empty")  && mJsonObject.getInt("empty") == 0 )
 						{
-							String massege = mJsonObject.getJSONObject("data").getString("msg");
-							ToastHelper.showToast(context, massege);
+							String message = mJsonObject.getJSONObject("data").getString("msg");
+							ToastHelper.showToast(context, message);
 							// removeElementAt shifts every later post down by one. Positions
 							// already stored in row tags are corrected only when the rows are
 							// rebound after notifyDataSetChanged.
@@ -514,8 +514,8 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 						}
 						else
 						{
-							String massege = mJsonObject.getJSONObject("data").getString("msg");
-							ToastHelper.showToast(context, massege);
+							String message = mJsonObject.getJSONObject("data").getString("msg");
+							ToastHelper.showToast(context, message);
 						}
 					}
 				}
@@ -532,7 +532,7 @@ public class PostdatalistAdapter extends ArrayAdapter<Postdatalist> {
 	 * Sends a like request for the post at this position. The server's reply gives the new total,
 	 * which replaces the row's like count.
 	 */
-	public void likeUnlick(final int position)
+	public void likeUnlike(final int position)
 	{
 		final Postdatalist showAvailablelist = mAvailablelist.elementAt(position);
 

@@ -179,7 +179,7 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
                 @Override
                 public void onClick(View v) {
                     int position = Integer.parseInt(v.getTag().toString());
-                    likeUnlick(position);
+                    likeUnlike(position);
                 }
             });
 
@@ -190,7 +190,7 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
                 @Override
                 public void onClick(View v) {
                     int position = Integer.parseInt(v.getTag().toString());
-                    likeUnlick(position);
+                    likeUnlike(position);
                 }
             });
 
@@ -301,7 +301,7 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
                 @Override
                 public void onClick(View v) {
                     int position = Integer.parseInt(v.getTag().toString());
-                    likeUnlick(position);
+                    likeUnlike(position);
                 }
             });
 
@@ -311,7 +311,7 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
                 @Override
                 public void onClick(View v) {
                     int position = Integer.parseInt(v.getTag().toString());
-                    likeUnlick(position);
+                    likeUnlike(position);
                 }
             });
 
@@ -395,7 +395,7 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
                 // The post is looked up when "Yes" is pressed, using the index captured when the
                 // dialog opened.
                 final Postdatalist item = mAvailablelist.get(position);
-                // mBusyDialog is a single field shared with likeUnlick, so a newer request
+                // mBusyDialog is a single field shared with likeUnlike, so a newer request
                 // replaces the reference to an older dialog.
                 mBusyDialog = new BusyDialog(context, false, "");
                 mBusyDialog.show();
@@ -442,8 +442,8 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
                         // A non-zero "empty" shows data.msg and keeps the row. Otherwise data.msg
                         // is shown and the row at the captured index is removed.
                         if (mJsonObject.getInt("empty") != 0) {
-                            String massege = mJsonObject.getJSONObject("data").getString("msg");
-                            ToastHelper.showToast(context, massege);
+                            String message = mJsonObject.getJSONObject("data").getString("msg");
+                            ToastHelper.showToast(context, message);
                         } else {
                             String error = mJsonObject.getJSONObject("data").getString("msg");
 
@@ -467,7 +467,7 @@ public class UserpostdatalistAdapter extends ArrayAdapter<Postdatalist> {
      * Sends a like for the post at this index to post/likes/add. The server response decides the
      * new count, and no local toggle happens before that.
      */
-    public void likeUnlick(final int position) {
+    public void likeUnlike(final int position) {
         final Postdatalist showAvailablelist = mAvailablelist.elementAt(position);
         mBusyDialog = new BusyDialog(context, false, "");
         mBusyDialog.show();

@@ -314,10 +314,10 @@ public class DiscussionFragment  extends Fragment
 			activity_main_swipe_refresh_layout.setRefreshing(false);
 		}
 
-		int  seltionposition = spinner.getSelectedItemPosition();
+		int  selectionPosition = spinner.getSelectedItemPosition();
 		// Needs mSpinnerAdapter set and a selection made; it is only assigned after a successful
 		// category response, so a load before that fails.
-		Postcategory mPostcategory = mSpinnerAdapter.getPostcategory(seltionposition);
+		Postcategory mPostcategory = mSpinnerAdapter.getPostcategory(selectionPosition);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("page", "" + page);
 		params.put("category_id", "" + mPostcategory.getId());

@@ -15,7 +15,7 @@ public class PersistentUser {
     private static final String PREFS_FILE_NAME = "com.valbevan.all.about.utils" + ("_new");
     private static final String USERTOKEN = "user_token";
     private static final String MORNINGTIME = "morning";
-    private static final String BEDTIMR = "bed";
+    private static final String BEDTIME = "bed";
     private static final String PASSWORD = "password";
     private static final String PUSHKEY = "push_key";
     private static final String USERDetails = "user_details";
@@ -42,13 +42,13 @@ public class PersistentUser {
 
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         // The default of "10:00 PM" is returned until setBadTime stores a value.
-        String data = prefs.getString(BEDTIMR, "10:00 PM");
+        String data = prefs.getString(BEDTIME, "10:00 PM");
         return data;
     }
     public static void setBadTime(Context ctx, String usertoken) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(BEDTIMR, usertoken);
+        editor.putString(BEDTIME, usertoken);
         editor.commit();
     }
 

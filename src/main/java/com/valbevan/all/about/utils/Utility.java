@@ -30,8 +30,8 @@ public class Utility {
     public static String getNewsFeeTimeAgo(long milisecond){
         String inputString = "";
 
-        int month = 0,houre = 60*60,dayTime = 24*60*60,
-                WeakIme = 7*24*60*60,
+        int month = 0,hourTime = 60*60,dayTime = 24*60*60,
+                weekTime = 7*24*60*60,
                 monthTime = 30*24*60*60,
                 yearTime = 12*30*24*60*60;
 
@@ -55,7 +55,7 @@ public class Utility {
                 else
                     inputString = Integer.toString(sec) + " secound ago";
             }
-            else if(sec >=60  && sec < houre)
+            else if(sec >=60  && sec < hourTime)
             {
                 int min = (sec/60);
                 if(min > 1)
@@ -63,15 +63,15 @@ public class Utility {
                 else
                     inputString = Integer.toString(min) + " minute ago";
             }
-            else if(sec >= houre && sec <dayTime)
+            else if(sec >= hourTime && sec <dayTime)
             {
-                int hour=(sec/houre);
+                int hour=(sec/hourTime);
                 if(hour > 1)
                     inputString = Integer.toString(hour) + " hours ago";
                 else
                     inputString = Integer.toString(hour) + " hour ago";
             }
-            else if(sec>=dayTime && sec < WeakIme)
+            else if(sec>=dayTime && sec < weekTime)
             {
                 int day=(sec/dayTime);
                 if(day > 1)
@@ -79,9 +79,9 @@ public class Utility {
                 else
                     inputString = Integer.toString(day) + " day ago";
             }
-            else if(sec >= WeakIme && sec < monthTime)
+            else if(sec >= weekTime && sec < monthTime)
             {
-                int week = (sec/WeakIme);
+                int week = (sec/weekTime);
                 if(week > 1)
                     inputString = Integer.toString(week) + " weeks ago";
                 else
