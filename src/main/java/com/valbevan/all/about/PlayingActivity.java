@@ -171,19 +171,14 @@ public class PlayingActivity extends AppCompatActivity implements SeekBar.OnSeek
         public void onReceive(Context context, Intent intent) {
             boolean completeSongs = intent.getBooleanExtra("completeSongs", false);
             if (!completeSongs) {
-                boolean aBoolean = intent.getBooleanExtra("isplay", false);
-                boolean aBoolean1 = intent.getBooleanExtra("buffering", false);
-                // The names are crossed: "currentDuration" feeds duration_progress and
-                // "totalDuration" feeds duration_total, so the elapsed and total labels end up in
-                // the right views.
-                String Totaltime = intent.getStringExtra("currentDuration");
-                String currentDuration = intent.getStringExtra("totalDuration");
+                boolean isPlaying = intent.getBooleanExtra("isplay", false);
+                String currentDuration = intent.getStringExtra("currentDuration");
+                String totalDuration = intent.getStringExtra("totalDuration");
                 int progress = intent.getIntExtra("progress", 0);
-                int secondaryProgress = intent.getIntExtra("progress", 0);
 
-                duration_total.setText("" + currentDuration);
-                duration_progress.setText("" + Totaltime);
-                if (aBoolean) {
+                duration_total.setText("" + totalDuration);
+                duration_progress.setText("" + currentDuration);
+                if (isPlaying) {
                     play_paush.setVisibility(View.VISIBLE);
                     play_paush.setImageResource(R.drawable.puse);
                 } else {
@@ -234,14 +229,14 @@ public class PlayingActivity extends AppCompatActivity implements SeekBar.OnSeek
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean result = false;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            b = true;
+            result = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
     @Override

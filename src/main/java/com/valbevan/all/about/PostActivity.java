@@ -362,14 +362,14 @@ public class PostActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean result = false;
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-            b = true;
+            result = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
 
     @Override
