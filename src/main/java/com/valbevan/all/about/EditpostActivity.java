@@ -480,7 +480,7 @@ public class EditpostActivity extends AppCompatActivity {
             out.flush();
             out.close();
 
-            uploadImagepath = saveFile.getAbsolutePath().toString();
+            uploadImagepath = saveFile.getAbsolutePath();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -387,7 +387,7 @@ public class PostActivity extends AppCompatActivity {
             mSaveBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             outputStream.flush();
             outputStream.close();
-            uploadImagepath = savefile.getAbsolutePath().toString();
+            uploadImagepath = savefile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,8 +60,6 @@ public class UserProfileActivity extends AppCompatActivity
      * empty page, which stops further paging.
      */
     private boolean flag_loading_datahave = false;
-    public UserProfileActivity() {
-    }
 
 
     @Override

@@ -138,7 +138,7 @@ public class AudioListAdapter extends ArrayAdapter<AudioList> {
                     int l = originalList.size();
                     for (int i = 0; i < l; i++) {
                         AudioList item = originalList.get(i);
-                        if (item.getName().toString().toLowerCase().contains(constraint))
+                        if (item.getName().toLowerCase().contains(constraint))
                             filteredItems.add(item);
                     }
                 }

@@ -91,7 +91,6 @@ public class NoteListAdapter extends ArrayAdapter<NoteList> {
             mViewHolder.timeago = (TextView) convertView.findViewById(R.id.timeago);
             mViewHolder.wallpost_text = (TextView) convertView.findViewById(R.id.wallpost_text);
             mViewHolder.tv_delete = (LinearLayout) convertView.findViewById(R.id.tv_delete);
-            mViewHolder.tv_delete = (LinearLayout) convertView.findViewById(R.id.tv_delete);
             mViewHolder.rel_profile = (RelativeLayout) convertView.findViewById(R.id.rel_profile);
             mViewHolder.tv_edit = (LinearLayout) convertView.findViewById(R.id.tv_edit);
 

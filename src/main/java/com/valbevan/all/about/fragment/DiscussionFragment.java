@@ -209,7 +209,7 @@ public class DiscussionFragment  extends Fragment
 
 
 
-	};
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)

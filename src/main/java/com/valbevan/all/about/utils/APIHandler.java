@@ -154,7 +154,7 @@ public class APIHandler {
 
                 if (params.length > 1) {
                     OutputStream outStream = urlConnection.getOutputStream();
-                    outStream.write((params[1]).getBytes("UTF-8"));
+                    outStream.write(params[1].getBytes("UTF-8"));
                     outStream.flush();
                     outStream.close();
                 }

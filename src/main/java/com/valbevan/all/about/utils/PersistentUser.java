@@ -12,7 +12,7 @@ public class PersistentUser {
      * Changing this name moves every stored value to a fresh file, and existing users appear
      * logged out with defaults.
      */
-    private static final String PREFS_FILE_NAME = "com.valbevan.all.about.utils" + ("_new");
+    private static final String PREFS_FILE_NAME = "com.valbevan.all.about.utils_new";
     private static final String USERTOKEN = "user_token";
     private static final String MORNINGTIME = "morning";
     private static final String BEDTIME = "bed";
