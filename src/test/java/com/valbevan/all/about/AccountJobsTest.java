@@ -43,7 +43,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Jobs 2 to 6: tutorial, log in, sign up, forgot password, log out. */
+/** Tutorial, log in, sign up, forgot password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -54,7 +54,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Jobs 16 to 20: course list, audio search, player, subscription and coupon code. */
+/** Course list, audio search, player, subscription and coupon code. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobsTest {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import stubserver.StubServer;
 
-/** The rules under jobs 16 to 20: the name filter, the player's time text, the coupon status branches. */
+/** The rules under the audio screens: the name filter, the player's time text, the coupon status branches. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRulesTest {
 

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Jobs 21–23: the blog list from home's side menu, a blog's details and its comments. */
+/** The blog list from home's side menu, a blog's details and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogJobsTest {
 

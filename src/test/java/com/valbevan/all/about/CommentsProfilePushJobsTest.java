@@ -45,7 +45,7 @@ import java.util.Scanner;
 import stubserver.StubServer;
 
 /**
- * Jobs 13-15: post comments, a user's profile, push messages; blocking's effect on the feed and
+ * Post comments, a user's profile, push messages; blocking's effect on the feed and
  * comments; a push message missing a key.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import java.util.Vector;
 import stubserver.StubServer;
 
 /**
- * Jobs 7–12 from home's discussion page (feed, new post, edit, delete, like, share), then the
+ * What home's discussion page does (feed, new post, edit, delete, like, share), then the
  * rules they rest on: paging, the row's date, and posts of another user.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 1: the launcher's three routes. */
+/** The launcher's three routes. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -46,7 +46,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Jobs 24–27: my notes, FAQ, settings and blocking, from home's side menu. */
+/** My notes, FAQ, settings and blocking, from home's side menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesFaqSettingsBlockingJobsTest {
 
