@@ -206,10 +206,12 @@ public class CommentListAdapter extends ArrayAdapter<CommentList> {
                 try {
                     JSONObject mJsonObject = new JSONObject(response);
                     if (mJsonObject.getInt("status") == 200) {
-                        // The deleted comment's position now; if the list was reloaded without
-                        // it in the meantime, it is -1 and the catch leaves the list as it is.
-                        searchlist.remove(position);
-                        notifyDataSetChanged();
+                        // The deleted comment's position now; it is -1 when the list was reloaded
+                        // without it while the request was pending, and the list stays as it is.
+                        if (position >= 0) {
+                            searchlist.remove(position);
+                            notifyDataSetChanged();
+                        }
                     }
                 } catch (Exception e) {
 
